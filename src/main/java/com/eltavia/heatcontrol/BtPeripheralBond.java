@@ -83,10 +83,9 @@ public class BtPeripheralBond extends ReactContextBaseJavaModule {
 
         Log.i(TAG, "Starting to create bond to device: " + deviceId);
 
-        // On this path the receiver stays registered, and a later BOND_NONE broadcast may still
-        // arrive; the receiver drops its promise once settled, so a second settle is skipped
-        // there.
+        // Bonding did not start: no broadcast will settle the promise, so the receiver goes too.
         if (!createBond(bluetoothDevice)) {
+            context.unregisterReceiver(receiver);
             promise.reject("1", "Create bond failed");
         }
     }

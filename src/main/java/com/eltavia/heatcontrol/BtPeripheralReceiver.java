@@ -29,8 +29,10 @@ public class BtPeripheralReceiver extends BroadcastReceiver {
         if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             // the device in the broadcast is not necessarily the same as the one being bonded
             BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            // The state read here is that of the broadcast's device, not one looked up by
-            // deviceId, so another device's bond change can settle this promise.
+            // Another device's bond change leaves this receiver registered and the promise pending.
+            if (!deviceId.equals(bondDevice.getAddress())) {
+                return;
+            }
             int state = bondDevice.getBondState();
             switch (state) {
                 case BluetoothDevice.BOND_BONDED: {
