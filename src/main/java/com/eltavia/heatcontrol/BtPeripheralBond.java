@@ -99,7 +99,7 @@ public class BtPeripheralBond extends ReactContextBaseJavaModule {
             final Boolean result = (Boolean) method.invoke(device);
 
             // A null result from the reflected call counts as failure.
-            return (result != null && (boolean) result);
+            return result != null && result;
 
         } catch (Throwable tr) {
             Log.e(TAG, "Create bond failed: " + tr.getMessage());
